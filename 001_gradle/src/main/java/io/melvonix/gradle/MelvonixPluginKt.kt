@@ -76,7 +76,7 @@ internal fun addInstallJunie(
 ) {
     tasks.register<InstallJunieTask>("melvonixInstallJunie") {
         group = "melvonix"
-        description = "Install Junie rules from classpath to .cursor directory"
+        description = "Install Junie rules from classpath to .junie directory"
         targetDirectory.set(extension.targetDirectory)
 
         val javaExt = project.the<JavaPluginExtension>()

@@ -25,11 +25,11 @@ abstract class InstallTask : DefaultTask() {
     @get:PathSensitive(PathSensitivity.RELATIVE)
     abstract val classpath: ConfigurableFileCollection
 
-    @get:Internal
-    protected abstract val targetDirectory: DirectoryProperty
+    @Internal
+    protected abstract fun getTargetDirectory(): DirectoryProperty
 
     protected fun executeInstall() {
-        val outputDir = targetDirectory.get().asFile
+        val outputDir = getTargetDirectory().get().asFile
         outputDir.mkdirs()
 
         ClasspathExecutor.withClasspath(classpath) { classLoader ->
