@@ -18,8 +18,10 @@ object ClasspathExecutor {
         return try {
             block(classLoader)
         } finally {
-            // Restored even when block throws, so the thread keeps its previous loader.
+            // Restored and closed even when block throws, so the thread keeps its previous loader
+            // and no jar stays open.
             Thread.currentThread().contextClassLoader = originalClassLoader
+            classLoader.close()
         }
     }
 }
