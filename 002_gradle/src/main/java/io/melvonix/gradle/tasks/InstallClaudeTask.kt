@@ -27,6 +27,6 @@ abstract class InstallClaudeTask : InstallTask() {
     override fun logSuccess(outputDir: File) {
         val rootDir = project.rootDir
         // The path is shown relative to the root project, with ANSI codes for green and cyan text.
-        logger.lifecycle("\u001B[32m✅ Claude commands installed:\u001B[0m \u001B[36m${outputDir.relativeTo(rootDir)}\u001B[0m")
+        logger.lifecycle("${GREEN}✅ Claude commands installed:${RESET} ${CYAN}${outputDir.relativeTo(rootDir)}${RESET}")
     }
 }

@@ -102,6 +102,6 @@ abstract class InstallCopilotTask : InstallTask() {
 
     override fun logSuccess(outputDir: File) {
         // The logged paths are fixed text and do not depend on outputDir.
-        logger.lifecycle("\u001B[32m✅ Copilot instructions installed:\u001B[0m \u001B[36m.github/instructions/ and .github/prompts/\u001B[0m")
+        logger.lifecycle("${GREEN}✅ Copilot instructions installed:${RESET} ${CYAN}.github/instructions/ and .github/prompts/${RESET}")
     }
 }

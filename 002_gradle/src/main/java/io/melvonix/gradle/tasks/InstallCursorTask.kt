@@ -72,6 +72,6 @@ abstract class InstallCursorTask : InstallTask() {
      * The logged path is fixed text and does not depend on outputDir.
      */
     override fun logSuccess(outputDir: File) {
-        logger.lifecycle("\u001B[32m✅ Cursor rules installed:\u001B[0m \u001B[36m.cursor/rules/\u001B[0m")
+        logger.lifecycle("${GREEN}✅ Cursor rules installed:${RESET} ${CYAN}.cursor/rules/${RESET}")
     }
 }

@@ -47,7 +47,7 @@ abstract class InstallTask : DefaultTask() {
                 processExtractedFiles(outputDir)
                 logSuccess(outputDir)
             } else {
-                logger.lifecycle("\u001B[33m⚠️ No LLM instructions found\u001B[0m")
+                logger.lifecycle("${YELLOW}⚠️ No LLM instructions found${RESET}")
             }
         }
     }
