@@ -4,9 +4,6 @@ import io.melvonix.github.ActionBuilder
 import io.melvonix.github.WorkflowBuilder
 import java.io.File
 import java.lang.reflect.Modifier
-import kotlin.io.extension
-import kotlin.io.relativeTo
-import kotlin.io.walkTopDown
 
 /**
  * Finds concrete builder classes by walking compiled class directories and loading each found name
@@ -29,10 +26,9 @@ class ClasspathScanner(private val classLoader: ClassLoader, private val classDi
                 scanDirectory(it, classNames)
             }
         }
-        val classes = classNames.mapNotNull {
+        return classNames.mapNotNull {
             // A ClassNotFoundException here is not caught and ends the scan.
-            val loadedClass = classLoader.loadClass(it)
-            loadedClass.takeIf { cls ->
+            classLoader.loadClass(it).takeIf { cls ->
                 val isImplementation = try {
                     // Resolves WorkflowBuilder through the candidate's own loader, so the check
                     // compares against the type that class actually sees; any failure counts as no
@@ -43,7 +39,6 @@ class ClasspathScanner(private val classLoader: ClassLoader, private val classDi
                 isImplementation && !cls.isInterface && !Modifier.isAbstract(cls.modifiers)
             }
         }
-        return classes
     }
 
     /**
@@ -59,9 +54,8 @@ class ClasspathScanner(private val classLoader: ClassLoader, private val classDi
                 scanDirectory(it, classNames)
             }
         }
-        val classes = classNames.mapNotNull {
-            val loadedClass = classLoader.loadClass(it)
-            loadedClass.takeIf { cls ->
+        return classNames.mapNotNull {
+            classLoader.loadClass(it).takeIf { cls ->
                 val isImplementation = try {
                     // Same loader-relative check as for workflow builders, against ActionBuilder.
                     cls.classLoader.loadClass(ActionBuilder::class.qualifiedName).isAssignableFrom(cls)
@@ -69,7 +63,6 @@ class ClasspathScanner(private val classLoader: ClassLoader, private val classDi
                 isImplementation && !cls.isInterface && !Modifier.isAbstract(cls.modifiers)
             }
         }
-        return classes
     }
 
     private inline fun <reified T> findAll(): List<Class<*>> {
@@ -79,16 +72,14 @@ class ClasspathScanner(private val classLoader: ClassLoader, private val classDi
                 scanDirectory(it, classNames)
             }
         }
-        val classes = classNames.mapNotNull {
-            val loadedClass = classLoader.loadClass(it)
-            loadedClass.takeIf { cls ->
+        return classNames.mapNotNull {
+            classLoader.loadClass(it).takeIf { cls ->
                 val isImplementation = try {
                     cls.classLoader.loadClass(T::class.qualifiedName).isAssignableFrom(cls)
                 } catch (_: Exception) { false }
                 isImplementation && !cls.isInterface && !Modifier.isAbstract(cls.modifiers)
             }
         }
-        return classes
     }
 
     private fun scanDirectory(directory: File, classNames: MutableSet<String>) {
@@ -108,8 +99,7 @@ class ClasspathScanner(private val classLoader: ClassLoader, private val classDi
 
     private inline fun <reified T> Class<*>.isA(): Boolean {
         return try {
-            val loadedClass = classLoader.loadClass(T::class.qualifiedName)
-            loadedClass.isAssignableFrom(this)
+            classLoader.loadClass(T::class.qualifiedName).isAssignableFrom(this)
         } catch (_: Exception) {
             false
         }

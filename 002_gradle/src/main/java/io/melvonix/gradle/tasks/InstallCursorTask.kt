@@ -27,8 +27,7 @@ abstract class InstallCursorTask : InstallTask() {
         val cursorRulesDir = File(outputDir.parent, ".cursor/rules")
         cursorRulesDir.mkdirs()
 
-        val md = outputDir.listFiles { file -> file.extension == "md" }
-        md?.forEach { sourceFile ->
+        outputDir.listFiles { file -> file.extension == "md" }?.forEach { sourceFile ->
             transformToMdcFile(sourceFile, cursorRulesDir)
             sourceFile.delete()
         }

@@ -4,9 +4,6 @@ import io.melvonix.gradle.ClasspathExecutor
 import java.io.File
 import java.io.FileOutputStream
 import java.util.jar.JarFile
-import kotlin.sequences.asSequence
-import kotlin.sequences.filter
-import kotlin.sequences.toList
 import org.gradle.api.DefaultTask
 import org.gradle.api.file.ConfigurableFileCollection
 import org.gradle.api.file.DirectoryProperty
@@ -74,7 +71,7 @@ abstract class InstallTask : DefaultTask() {
 
     protected open fun extractFromJar(jarFile: File, outputDir: File): Boolean {
         // The jar is closed on every exit, including the early return.
-        java.util.jar.JarFile(jarFile).use { jar ->
+        JarFile(jarFile).use { jar ->
             val entries = jar.entries().asSequence()
                 .filter { it.name.startsWith("llm/") && !it.isDirectory }
                 .toList()

@@ -67,19 +67,18 @@ abstract class MelvonixExportTask : DefaultTask() {
         if (getAnnotation(Draft::class.java) == null) {
             // Needs an accessible no-argument constructor, or instantiation throws and the task
             // fails.
-            val hasInstance = getDeclaredConstructor().newInstance()
-            val builder = hasInstance as BUILDER // cast to the builder type
+            val builder = getDeclaredConstructor().newInstance() as BUILDER
 
             @Suppress("UNCHECKED_CAST")
-            val builtWorkflows = getMethod(methodName).invoke(builder) as List<R>
-            builtWorkflows.forEach { wf ->
-                val outService = wf as io.melvonix.github.util.Renderable
+            val items = getMethod(methodName).invoke(builder) as List<R>
+            items.forEach { item ->
+                val renderable = item as Renderable
                 // The subfolder is created only when a non-draft builder yields at least one item.
                 outputDirectory.mkdirs()
                 // The name comes from the builder class, so every item of one builder is written
                 // and logged under the same name.
                 val actualName = builder::class.simpleName!!
-                builder.writeTo(outService, outputDirectory, actualName)
+                builder.writeTo(renderable, outputDirectory, actualName)
 
                 val finalPath = File(outputDirectory, actualName)
 
